@@ -3,9 +3,9 @@ package com.galroto.fearandgreedheatwave
 import java.io.Serializable
 
 /**
- * Set1Total is lateinit, so reading it before assignment throws
+ * set1Total is lateinit, so reading it before assignment throws
  * UninitializedPropertyAccessException.
  */
 class BasketModel : Serializable {
-    lateinit var Set1Total: String
+    lateinit var set1Total: String
 }

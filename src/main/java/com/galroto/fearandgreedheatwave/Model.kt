@@ -4,7 +4,7 @@ import java.io.Serializable
 
 class Model : Serializable {
     lateinit var Cur_Name: String
-    var Cur_Value: Double = 0.0
+    var cur_Value: Double = 0.0
     lateinit var KeyName: String
     /**
      * The three lists start empty, never null, so callers can append without a null check.

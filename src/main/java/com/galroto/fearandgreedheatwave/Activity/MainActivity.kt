@@ -23,7 +23,7 @@ class MainActivity : BaseConnectionActivity(), View.OnClickListener {
     private lateinit var mViewPager: ViewPager
     private lateinit var mImgSetting: ImageView
     private lateinit var mImgNotification: ImageView
-    private lateinit var mFragmentItems: ArrayList<String?>
+    private lateinit var mFragmentItems: ArrayList<String>
     var mLastClickTime: Long = 0
 
     /**

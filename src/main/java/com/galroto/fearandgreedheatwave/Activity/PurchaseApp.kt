@@ -198,9 +198,9 @@ class PurchaseApp : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
 
-        // Clicks within AppClass.MMultipleTime of the last accepted click are dropped. Only
+        // Clicks within AppClass.mMultipleTime of the last accepted click are dropped. Only
         // accepted clicks move the timestamp, and elapsedRealtime ignores wall-clock changes.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < AppClass.MMultipleTime) {
+        if (SystemClock.elapsedRealtime() - mLastClickTime < AppClass.mMultipleTime) {
             return
         }
         mLastClickTime = SystemClock.elapsedRealtime()

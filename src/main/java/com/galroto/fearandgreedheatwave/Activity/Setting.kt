@@ -86,7 +86,7 @@ class Setting : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Same click debounce as the purchase screen.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < AppClass.MMultipleTime) {
+        if (SystemClock.elapsedRealtime() - mLastClickTime < AppClass.mMultipleTime) {
             return
         }
         mLastClickTime = SystemClock.elapsedRealtime()
