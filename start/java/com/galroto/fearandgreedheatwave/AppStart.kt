@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -38,6 +39,8 @@ class AppStart {
 
     @Test
     fun start() {
+        // Frames come with the display's vsync as time passes, not back to back.
+        ShadowChoreographer.setPaused(true)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs()
         var controller = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -57,7 +60,7 @@ class AppStart {
                 println("Tap: $tap")
                 view.performClick()
                 pass(1500)
-                show(activity)
+                if (shadowOf(activity).peekNextStartedActivity() == null) show(activity)
             }
         }
     }
