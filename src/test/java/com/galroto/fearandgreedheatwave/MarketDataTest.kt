@@ -1,5 +1,6 @@
 package com.galroto.fearandgreedheatwave
 
+import android.app.ProgressDialog
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -8,15 +9,18 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.galroto.fearandgreedheatwave.Activity.MainActivity
 import com.galroto.fearandgreedheatwave.Application.AppClass
+import com.galroto.fearandgreedheatwave.fragment.FirstFragment
 import com.github.anastr.speedviewlib.SpeedView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 class MarketDataTest : AppTestBase() {
     private fun fng(one: Double, two: Double, d: Double = 1.0, w: Double = 1.0, m: Double = 1.0, y: Double = 1.0): String {
@@ -42,8 +46,13 @@ class MarketDataTest : AppTestBase() {
         val body = fng(12.5, -3.1, d = -21.0, w = -20.99, m = 20.9, y = 20.91)
         val (url, requests) = serve("/fng" to body)
         AppClass.BASE_URL = url
-        val root = main().get().window.decorView
+        val main = main().get()
+        val root = main.window.decorView
+        // Nothing cached yet: a loading dialog shows until the data arrives.
+        val loading = ShadowDialog.getLatestDialog() as ProgressDialog
+        assertTrue(loading.isShowing)
         pass(6000)
+        assertFalse(loading.isShowing)
         assertTrue(requests.any { it.startsWith("/fng ") })
         assertEquals(body, AppClass.sharedPref.getString("DB_DATA", ""))
         assertEquals("Updated 17 Dec", root.text(R.id.txt_update))
@@ -63,6 +72,10 @@ class MarketDataTest : AppTestBase() {
             listOf(R.id.txt_prevday_lbl, R.id.txt_lbl_week, R.id.txt_lbl_month, R.id.txt_lbl_year).map { root.text(it) })
         assertEquals(0xFFEE0000.toInt(), root.colour(R.id.txt_prevday_lbl))
         assertEquals(0xFF55DA0F.toInt(), root.colour(R.id.txt_lbl_year))
+        root.findViewById<View>(R.id.img_help).performClick()
+        pass(200)
+        val first = main.supportFragmentManager.fragments.filterIsInstance<FirstFragment>().single()
+        assertTrue(first.ToolTip && first.ToolTipViews.isShowing)
 
         // The next start applies the saved data before any answer from the server.
         AppClass.BASE_URL = "http://127.0.0.1:1/"

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import androidx.appcompat.app.AlertDialog
 import com.galroto.fearandgreedheatwave.Activity.DisclaimerActivity
+import com.galroto.fearandgreedheatwave.Activity.MainActivity
 import com.galroto.fearandgreedheatwave.Activity.PurchaseApp
 import com.galroto.fearandgreedheatwave.Application.AppClass
 import com.galroto.fearandgreedheatwave.Splash.Splash
@@ -27,7 +28,7 @@ class SplashTest : AppTestBase() {
     }
 
     @Test
-    fun firstRunStartsThreeDayTrialAndOpensDisclaimer() {
+    fun trialRunningOpensDisclaimerThenMain() {
         storage()
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
         pass(1000 + AppClass.SPLASH_DURATION + 200)
@@ -35,6 +36,13 @@ class SplashTest : AppTestBase() {
         assertTrue(Math.abs(end - (System.currentTimeMillis() + 259200000)) < 60000)
         assertEquals(DisclaimerActivity::class.java.name, started(splash)!!.component!!.className)
         assertTrue(splash.isFinishing)
+
+        // Within the trial, once the disclaimer is agreed, the next start goes straight to the main screen.
+        AppClass.prefeditor.putBoolean("AGREE_DISCLAIMER", true).commit()
+        val again = Robolectric.buildActivity(Splash::class.java).setup().get()
+        pass(1000 + AppClass.SPLASH_DURATION + 200)
+        assertEquals(end, trialFile.readText().toLong())
+        assertEquals(MainActivity::class.java.name, started(again)!!.component!!.className)
     }
 
     @Test
