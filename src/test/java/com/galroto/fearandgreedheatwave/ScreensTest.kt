@@ -68,8 +68,8 @@ class ScreensTest : AppTestBase() {
     }
 
     @Test
-    fun mainBannerFollowsConnectivity() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun mainBannerFollowsConnectivityAlsoAfterAnotherScreen() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().restart().start().resume().get()
         val banner = main.findViewById<View>(R.id.ConnectionSatus)
         network(false, main)
         assertEquals(View.VISIBLE, banner.visibility)

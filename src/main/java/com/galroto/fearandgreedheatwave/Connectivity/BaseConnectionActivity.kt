@@ -34,11 +34,6 @@ open class BaseConnectionActivity : AppCompatActivity(), ConnectivityReceiver.Co
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        try {
-            registerReceiver(mConnectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
-        } catch (e: Exception) {
-            print(e)
-        }
     }
     private fun showMessage(isConnected: Boolean) {
         try {
@@ -56,6 +51,11 @@ open class BaseConnectionActivity : AppCompatActivity(), ConnectivityReceiver.Co
     override fun onResume() {
         super.onResume()
         ConnectivityReceiver.Companion.connectivityReceiverListener = this
+        try {
+            registerReceiver(mConnectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        } catch (e: Exception) {
+            print(e)
+        }
     }
 
 
