@@ -41,13 +41,13 @@ abstract class AppTestBase {
     @After
     fun stopServers() = servers.forEach { it.stop(0) }
 
-    /** Serves path -> body on 127.0.0.1 and records each request's path, query and Authorization. */
-    fun serve(vararg routes: Pair<String, String>): Pair<String, MutableList<String>> {
+    /** Serves path -> body (as routes holds it at request time) on 127.0.0.1 and records each request. */
+    fun serve(routes: Map<String, String>): Pair<String, MutableList<String>> {
         val requests = Collections.synchronizedList(ArrayList<String>())
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { exchange ->
             requests.add("${exchange.requestURI} ${exchange.requestHeaders.getFirst("Authorization")}")
-            val body = routes.toMap()[exchange.requestURI.path]?.toByteArray()
+            val body = routes[exchange.requestURI.path]?.toByteArray()
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             body?.let { exchange.responseBody.write(it) }
             exchange.close()

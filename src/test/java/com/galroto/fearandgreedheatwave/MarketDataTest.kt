@@ -1,6 +1,7 @@
 package com.galroto.fearandgreedheatwave
 
 import android.app.ProgressDialog
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 class MarketDataTest : AppTestBase() {
     private fun fng(one: Double, two: Double, d: Double = 1.0, w: Double = 1.0, m: Double = 1.0, y: Double = 1.0): String {
@@ -44,7 +46,8 @@ class MarketDataTest : AppTestBase() {
     @Test
     fun meterTabShowsTheServersDataAndKeepsItForTheNextStart() {
         val body = fng(12.5, -3.1, d = -21.0, w = -20.99, m = 20.9, y = 20.91)
-        val (url, requests) = serve("/fng" to body)
+        val routes = mutableMapOf("/fng" to body)
+        val (url, requests) = serve(routes)
         AppClass.BASE_URL = url
         val main = main().get()
         val root = main.window.decorView
@@ -77,16 +80,22 @@ class MarketDataTest : AppTestBase() {
         val first = main.supportFragmentManager.fragments.filterIsInstance<FirstFragment>().single()
         assertTrue(first.ToolTip && first.ToolTipViews.isShowing)
 
+        // The next refresh shows what the server holds then.
+        routes["/fng"] = fng(30.0, 0.0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppClass.REFRESH_INTERVAL))
+        pass(1500)
+        assertEquals("30.00", root.text(R.id.txt_meterValue))
+
         // The next start applies the saved data before any answer from the server.
         AppClass.BASE_URL = "http://127.0.0.1:1/"
         val next = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
         pass(200)
-        assertEquals("12.50", next.text(R.id.txt_meterValue))
+        assertEquals("30.00", next.text(R.id.txt_meterValue))
     }
 
     @Test
     fun nothingIsFetchedOfflineOrInTheBackgroundAndFetchingResumes() {
-        val (url, requests) = serve("/fng" to fng(1.0, 2.0), "/fng2" to "[]")
+        val (url, requests) = serve(mapOf("/fng" to fng(1.0, 2.0), "/fng2" to "[]"))
         AppClass.BASE_URL = url
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         network(false, controller.get())
@@ -125,7 +134,7 @@ class MarketDataTest : AppTestBase() {
     fun instrumentsTabShowsEachBandWordImageAndBorder() {
         val values = listOf(1.0, 2.5, 3.0, 3.5, 4.0, 4.7, 5.0, 5.8, 6.2, 0.0, 0.0, 6.8, 7.5, 8.5, 9.5,
             2.0, 2.01, 2.8, 4.5, 6.0, 7.9, 9.0, 10.0, 12.0, 2.005, 0.0)
-        val (url, _) = serve("/fng2" to values.toString())
+        val (url, _) = serve(mapOf("/fng2" to values.toString()))
         AppClass.BASE_URL = url
         val root = main().get().window.decorView
         pass(6000)

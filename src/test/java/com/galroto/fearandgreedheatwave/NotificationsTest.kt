@@ -17,9 +17,9 @@ import java.util.Date
 class NotificationsTest : AppTestBase() {
     @Test
     fun listShowsTheSentNotificationsAndARowOpensOne() {
-        val (url, requests) = serve("/api/v1/notifications" to """{"total_count":2,"offset":0,"limit":50,"notifications":[""" +
+        val (url, requests) = serve(mapOf("/api/v1/notifications" to """{"total_count":2,"offset":0,"limit":50,"notifications":[""" +
             """{"headings":{"en":"Gold turns greedy"},"contents":{"en":"Euphoria on gold"},"queued_at":1797436800},""" +
-            """{"headings":{"en":"Oil in fear"},"contents":{"en":"Panic on oil"},"queued_at":1796832000}]}""")
+            """{"headings":{"en":"Oil in fear"},"contents":{"en":"Panic on oil"},"queued_at":1796832000}]}"""))
         AppClass.ONESIGNAL_URL = url + "api/v1/notifications"
         AppClass.ONESIGNAL_APP_ID = "app-1"
         AppClass.ONESIGNAL_REST_KEY = "key-1"
