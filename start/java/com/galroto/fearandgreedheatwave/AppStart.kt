@@ -83,7 +83,7 @@ class AppStart {
 
     private fun show(activity: Activity) {
         val root = activity.window.decorView
-        println("== Screen ${++screen}: ${activity.javaClass.simpleName}")
+        println("\n== Screen ${++screen}: ${activity.javaClass.simpleName}")
         texts(root)
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
