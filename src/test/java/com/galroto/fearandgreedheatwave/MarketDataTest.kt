@@ -174,8 +174,6 @@ class MarketDataTest : AppTestBase() {
         pass(200)
         root.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_second
         pass(1000)
-        // The spinner selects as on a device: the listener hears of it once the spinner lays out.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         val lists = listOf(R.id.ln_currencies, R.id.ln_commodities, R.id.ln_indices)
         for (selected in listOf(1, 2, 0)) {
             root.findViewById<Spinner>(R.id.spinner).setSelection(selected)

@@ -5,10 +5,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galroto.fearandgreedheatwave.Activity.ManualNotification
 import com.galroto.fearandgreedheatwave.Activity.NotificationsX.NotificationList
+import com.galroto.fearandgreedheatwave.Adapter.NotifyAdapter
 import com.galroto.fearandgreedheatwave.Application.AppClass
+import com.galroto.fearandgreedheatwave.OneSignal.Notification
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.Robolectric
 import java.text.DateFormat
@@ -37,6 +40,10 @@ class NotificationsTest : AppTestBase() {
         assertEquals(ManualNotification::class.java.name, opened.component!!.className)
         assertEquals("Oil in fear", opened.getStringExtra(AppClass.EXTRA_TITLE))
         assertEquals("Panic on oil", opened.getStringExtra(AppClass.EXTRA_TEXT))
+
+        (recycler.adapter as NotifyAdapter).replaceAndRefresh(listOf(Notification(JSONObject("""{"headings":{"en":"Dollar calm"}}"""))), false)
+        pass(100)
+        assertEquals(listOf("Dollar calm"), (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(R.id.txt_notification).text.toString() })
     }
 
     @Test

@@ -19,9 +19,9 @@ import com.galroto.fearandgreedheatwave.OneSignal.Notification
 import com.galroto.fearandgreedheatwave.R
 
 /**
- * Rows come from moArrayList, which only the two-argument constructor sets. With the one-argument
- * constructor, counting, binding or clicking rows reads uninitialized lateinit properties and
- * throws.
+ * Rows come from moArrayList, which the two-argument constructor and replaceAndRefresh set. With the
+ * one-argument constructor, counting, binding or clicking rows reads uninitialized lateinit
+ * properties and throws.
  */
 class NotifyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     internal lateinit var moContext: Context
@@ -72,6 +72,7 @@ class NotifyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ) {
         this.notifications.clear()
         this.notifications.addAll(notifications)
+        moArrayList = this.notifications
         Log.i(TAG, "list size: " + this.notifications.size)
         notifyDataSetChanged()
     }
@@ -160,7 +161,7 @@ class NotifyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     inner class LoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var progressBar: ProgressBar? = null
+        var progressBar: ProgressBar? = view.findViewById(R.id.progressBar)
     }
 
     companion object {

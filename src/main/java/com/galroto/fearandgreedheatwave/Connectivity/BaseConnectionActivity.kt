@@ -65,6 +65,7 @@ open class BaseConnectionActivity : AppCompatActivity(), ConnectivityReceiver.Co
 
     override fun onPause() {
         super.onPause()
+        ConnectivityReceiver.Companion.connectivityReceiverListener = null
         try {
             if (mConnectivityReceiver != null) {
                 unregisterReceiver(mConnectivityReceiver)

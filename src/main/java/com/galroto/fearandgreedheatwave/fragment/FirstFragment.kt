@@ -202,10 +202,10 @@ class FirstFragment : Fragment(), View.OnClickListener {
                 mTxtMeterValue.setText(String.format("%.2f", setValue))
 
                 // These thresholds follow the dial zones: a position up to 32 shows the fear
-                // image, up to 67 the undecided image, and anything above that the greed image.
+                // image, below 68 the undecided image, and from 68 on the greed image.
                 if (value <= 32) {
                     mImgMainmeter.setImageDrawable(ContextCompat.getDrawable(MainActivity.thisActivity, R.drawable.fear))
-                } else if (value <= 67) {
+                } else if (value < 68) {
                     mImgMainmeter.setImageDrawable(ContextCompat.getDrawable(MainActivity.thisActivity, R.drawable.undecided))
                 } else {
                     mImgMainmeter.setImageDrawable(ContextCompat.getDrawable(MainActivity.thisActivity, R.drawable.greed))

@@ -125,7 +125,7 @@ class SecondFragment : Fragment(), View.OnClickListener {
             spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     i: Int,
                     l: Long
                 ) {
