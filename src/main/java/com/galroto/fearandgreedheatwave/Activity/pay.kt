@@ -29,7 +29,7 @@ class pay : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay)
-        mTextView3 = findViewById<View>(R.id.textView3) as TextView
+        mTextView3 = findViewById(R.id.textView3)
         mTextView3.setOnClickListener(this)
 
         if (!BillingProcessor.isIabServiceAvailable(this)) {

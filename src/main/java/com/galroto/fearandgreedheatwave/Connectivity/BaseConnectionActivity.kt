@@ -24,9 +24,7 @@ open class BaseConnectionActivity : AppCompatActivity(), ConnectivityReceiver.Co
     override fun onStop() {
         super.onStop()
         try {
-            if (mConnectivityReceiver != null) {
-                unregisterReceiver(mConnectivityReceiver)
-            }
+            unregisterReceiver(mConnectivityReceiver)
         } catch (e: Exception) {
             print(e)
         }
@@ -50,7 +48,7 @@ open class BaseConnectionActivity : AppCompatActivity(), ConnectivityReceiver.Co
 
     override fun onResume() {
         super.onResume()
-        ConnectivityReceiver.Companion.connectivityReceiverListener = this
+        ConnectivityReceiver.connectivityReceiverListener = this
         try {
             registerReceiver(mConnectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         } catch (e: Exception) {
@@ -65,11 +63,9 @@ open class BaseConnectionActivity : AppCompatActivity(), ConnectivityReceiver.Co
 
     override fun onPause() {
         super.onPause()
-        ConnectivityReceiver.Companion.connectivityReceiverListener = null
+        ConnectivityReceiver.connectivityReceiverListener = null
         try {
-            if (mConnectivityReceiver != null) {
-                unregisterReceiver(mConnectivityReceiver)
-            }
+            unregisterReceiver(mConnectivityReceiver)
         } catch (e: Exception) {
             print(e)
         }

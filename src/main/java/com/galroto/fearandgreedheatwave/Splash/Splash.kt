@@ -84,7 +84,7 @@ class Splash : BaseConnectionActivity() {
         Log.e("Height", ":" + step)
         SetLayoutWidth(mImageViewBack, IconWidth)
         SetLayoutHeight(mInnerImageViewX, SpeedviewInnerWidth)
-        SetLayoutWidthHeight(mSpeedView!!, SpeedviewWidth, SpeedviewWidth)
+        SetLayoutWidthHeight(mSpeedView, SpeedviewWidth, SpeedviewWidth)
 
         val scale: Float = resources.displayMetrics.density
 
@@ -93,14 +93,14 @@ class Splash : BaseConnectionActivity() {
         (parama as ConstraintLayout.LayoutParams).setMargins(0, f, 0, 0)
         mInnerImageViewX.requestLayout()
 
-        mSpeedView!!.getSections().get(0)
+        mSpeedView.getSections().get(0)
             .setColor(Color.TRANSPARENT)
-        mSpeedView!!.getSections().get(1)
+        mSpeedView.getSections().get(1)
             .setColor(Color.TRANSPARENT)
-        mSpeedView!!.getSections().get(2)
+        mSpeedView.getSections().get(2)
             .setColor(Color.TRANSPARENT)
 
-        mSpeedView!!.setSpeedAt(50F)
+        mSpeedView.setSpeedAt(50F)
 
         STORAGECHECK()
 

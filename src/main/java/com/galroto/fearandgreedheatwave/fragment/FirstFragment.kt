@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.galroto.fearandgreedheatwave.Activity.MainActivity
 import com.galroto.fearandgreedheatwave.Application.AppClass
-import com.galroto.fearandgreedheatwave.BasketModel
 import com.galroto.fearandgreedheatwave.Model
 import com.galroto.fearandgreedheatwave.R
 import com.github.anastr.speedviewlib.SpeedView
@@ -137,8 +136,8 @@ class FirstFragment : Fragment(), View.OnClickListener {
                 mTxtPrevMonth.setText(String.format(" %.2f", AppClass.totalMValues))
                 mTxtPrevYear.setText(String.format(" %.2f", AppClass.totalYValues))
 
-                setOneTotal = (AppClass.mFearandGreedBasketModelArrayList!!.get(0) as BasketModel).set1Total.toDouble()
-                setTwoTotal = (AppClass.mFearandGreedBasketModelArrayList!!.get(1) as BasketModel).set1Total.toDouble()
+                setOneTotal = AppClass.mFearandGreedBasketModelArrayList!!.get(0).set1Total.toDouble()
+                setTwoTotal = AppClass.mFearandGreedBasketModelArrayList!!.get(1).set1Total.toDouble()
 
                 setValue = 0.0
                 // The larger of the two basket totals decides the side of the dial. The first set
@@ -301,23 +300,23 @@ class FirstFragment : Fragment(), View.OnClickListener {
             dialog  = ProgressDialog(mActivity, R.style.MyDialog)
             dialog.setCanceledOnTouchOutside(false)
             mImgHelp.setOnClickListener(this@FirstFragment)
-            mSpeedViewdollarx = mdollarView.findViewById(R.id.speedView_x) as SpeedView
-            mSpeedViewgoldx = mgoldView.findViewById(R.id.speedView_x) as SpeedView
-            mSpeedViewoilx = moilView.findViewById(R.id.speedView_x) as SpeedView
-            mImgDollarmeter = mdollarView.findViewById(R.id.img_smallmeter) as ImageView
-            mImgGoldmeter = mgoldView.findViewById(R.id.img_smallmeter) as ImageView
-            mImgOilmeter = moilView.findViewById(R.id.img_smallmeter) as ImageView
+            mSpeedViewdollarx = mdollarView.findViewById(R.id.speedView_x)
+            mSpeedViewgoldx = mgoldView.findViewById(R.id.speedView_x)
+            mSpeedViewoilx = moilView.findViewById(R.id.speedView_x)
+            mImgDollarmeter = mdollarView.findViewById(R.id.img_smallmeter)
+            mImgGoldmeter = mgoldView.findViewById(R.id.img_smallmeter)
+            mImgOilmeter = moilView.findViewById(R.id.img_smallmeter)
 
             (mSpeedView.getSections().get(0)).setColor(0)
             (mSpeedView.getSections().get(1)).setColor(0)
             (mSpeedView.getSections().get(2)).setColor(0)
-            mTxtDollarMeterValue = mdollarView.findViewById(R.id.txt_smallmeterValue) as TextView
-            mTxtGoldMeterValue = mgoldView.findViewById(R.id.txt_smallmeterValue) as TextView
-            mTxtOilMeterValue = moilView.findViewById(R.id.txt_smallmeterValue) as TextView
+            mTxtDollarMeterValue = mdollarView.findViewById(R.id.txt_smallmeterValue)
+            mTxtGoldMeterValue = mgoldView.findViewById(R.id.txt_smallmeterValue)
+            mTxtOilMeterValue = moilView.findViewById(R.id.txt_smallmeterValue)
 
-            mTxtDollarMeterView = mdollarView.findViewById(R.id.imageViewX) as View
-            mTxtGoldMeterView = mgoldView.findViewById(R.id.imageViewX) as View
-            mTxtOilMeterView = moilView.findViewById(R.id.imageViewX) as View
+            mTxtDollarMeterView = mdollarView.findViewById(R.id.imageViewX)
+            mTxtGoldMeterView = mgoldView.findViewById(R.id.imageViewX)
+            mTxtOilMeterView = moilView.findViewById(R.id.imageViewX)
 
             // This listener stays registered and runs on every layout pass. Each run recomputes
             // all sizes from the current height of the dollar container, so the same height always
