@@ -74,8 +74,7 @@ class MainActivity : BaseConnectionActivity(), View.OnClickListener {
     private fun initListeners() {
         bottomNavigationView.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
-                val itemId = item.itemId
-                when (itemId) {
+                when (item.itemId) {
                     R.id.nav_first -> {
                         // Page indices 0 and 1 follow the order titles are added in
                         // setUpViewPager.

@@ -109,7 +109,6 @@ class PurchaseApp : AppCompatActivity(), View.OnClickListener {
             mInnerImageViewX = findViewById(R.id.imageViewX)
             val metrics = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(metrics)
-            val HEIGHT = metrics.heightPixels
             val WIDTH   = metrics.widthPixels
 
             // All sizes follow from the width alone. For WIDTH 1080: price width 900, speedometer
@@ -119,7 +118,7 @@ class PurchaseApp : AppCompatActivity(), View.OnClickListener {
 
             val l_i_price_height = (l_i_cnt_price_width / 5.3).toInt()
 
-            Log.e("Height", ":" + WIDTH / 1)
+            Log.e("Height", ":" + WIDTH)
 
             AppClass.SetLayoutWidth(mImageViewBack, l_i_cnt_price_width)
             AppClass.SetLayoutHeight(mInnerImageViewX,l_i_price_height)
@@ -127,19 +126,16 @@ class PurchaseApp : AppCompatActivity(), View.OnClickListener {
 
             AppClass.SetLayoutWidthHeight(mSpeedView,speedometer_width_height,speedometer_width_height)
 
-            val scale = resources.displayMetrics.density
-
-            // Dividing the Int by 1 leaves it unchanged. The margin is 1.2 times the price image
-            // height, truncated.
-            val mihPixel =
-                (l_i_price_height / 1 * 1.2F).toInt()
+            // The margin is 1.2 times the price image height, truncated.
+            val marginTop =
+                (l_i_price_height * 1.2F).toInt()
 
 
             // The cast requires imageViewX to sit in a ConstraintLayout. Otherwise the exception
             // lands in the catch blocks below and the rest of setup is skipped.
             val param =
                 mInnerImageViewX.layoutParams as (ConstraintLayout.LayoutParams)
-            param.setMargins(0, mihPixel, 0, 0)
+            param.setMargins(0, marginTop, 0, 0)
             mInnerImageViewX.requestLayout()
 
 

@@ -84,11 +84,10 @@ class NotifyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             if (viewHolder is NotificationView_holder) {
 
-                val notfication = moArrayList[position]
-                mNotification = notfication
+                mNotification = moArrayList[position]
                 // The holder keeps the bound notification so its click listener, set once in init,
                 // opens the row the recycled holder currently shows.
-                viewHolder.lNotification = notfication
+                viewHolder.lNotification = mNotification
                 viewHolder.txt_notification.text = mNotification.headings.en
                 viewHolder.txt_notifydetail.text = mNotification.contents.en
                 viewHolder.txt_time.text = mNotification.formatedTime

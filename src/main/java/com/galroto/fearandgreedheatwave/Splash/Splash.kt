@@ -11,7 +11,6 @@ import android.os.Environment
 import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -74,23 +73,18 @@ class Splash : BaseConnectionActivity() {
         mInnerImageViewX = findViewById<ImageView>(R.id.imageViewX)
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val height: Int = displayMetrics.heightPixels
         val width = displayMetrics.widthPixels
         mImgWheel = findViewById<ImageView>(R.id.img_wheel)
         val IconWidth: Int = (width / 1.2).toInt()
         val SpeedviewWidth: Int = (width / 2.1).toInt()
         val SpeedviewInnerWidth: Int = (IconWidth / 5.3).toInt()
-        val step: Int = width / 1
-        Log.e("Height", ":" + step)
+        Log.e("Height", ":" + width)
         SetLayoutWidth(mImageViewBack, IconWidth)
         SetLayoutHeight(mInnerImageViewX, SpeedviewInnerWidth)
         SetLayoutWidthHeight(mSpeedView, SpeedviewWidth, SpeedviewWidth)
 
-        val scale: Float = resources.displayMetrics.density
-
-        val f = (SpeedviewInnerWidth / 1 * 1.2F).toInt()
-        var parama: ViewGroup.LayoutParams = mInnerImageViewX.getLayoutParams()
-        (parama as ConstraintLayout.LayoutParams).setMargins(0, f, 0, 0)
+        val marginTop = (SpeedviewInnerWidth * 1.2F).toInt()
+        (mInnerImageViewX.layoutParams as ConstraintLayout.LayoutParams).setMargins(0, marginTop, 0, 0)
         mInnerImageViewX.requestLayout()
 
         mSpeedView.getSections().get(0)

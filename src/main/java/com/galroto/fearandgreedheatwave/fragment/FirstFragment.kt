@@ -340,11 +340,8 @@ class FirstFragment : Fragment(), View.OnClickListener {
                     AppClass.SetLayoutHeight(mSpeedViewgoldx, mSpeedHeight)
                     AppClass.SetLayoutHeight(mSpeedViewoilx, mSpeedHeight)
 
-                    val resources = getResources()
-                    val scale = resources.displayMetrics.density
-                    // Dividing by 1 leaves the integer unchanged; the 1.15 factor turns a height
-                    // of 100 into a top margin of 115.
-                    mYHeight = (mYHeight/1 * 1.15f).toInt()
+                    // The 1.15 factor turns a height of 100 into a top margin of 115.
+                    mYHeight = (mYHeight * 1.15f).toInt()
                     val params = mTxtDollarMeterView.getLayoutParams() as ConstraintLayout.LayoutParams
                     // Sets the top margin
                     params.setMargins(0,mYHeight , 0, 0)
