@@ -2,6 +2,7 @@ package com.galroto.fearandgreedheatwave.Activity
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
@@ -139,11 +140,11 @@ class PurchaseApp : AppCompatActivity(), View.OnClickListener {
             mInnerImageViewX.requestLayout()
 
 
-            // Indexes 0 to 2 require at least three sections. A colour of 0x00000000 has zero
-            // alpha, which makes each section fully transparent.
-            mSpeedView.sections[0].color = 0x00000000
-            mSpeedView.sections[1].color = 0x00000000
-            mSpeedView.sections[2].color = 0x00000000
+            // Indexes 0 to 2 require at least three sections. Each section is made fully
+            // transparent.
+            mSpeedView.sections[0].color = Color.TRANSPARENT
+            mSpeedView.sections[1].color = Color.TRANSPARENT
+            mSpeedView.sections[2].color = Color.TRANSPARENT
 
 
             mSpeedView.setSpeedAt(50f)
@@ -204,7 +205,7 @@ class PurchaseApp : AppCompatActivity(), View.OnClickListener {
             try {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(AppClass.tutorialLink)
                     )
                 )

@@ -102,7 +102,7 @@ class Setting : AppCompatActivity(), View.OnClickListener {
             try {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(AppClass.tutorialLink)
                     )
                 )

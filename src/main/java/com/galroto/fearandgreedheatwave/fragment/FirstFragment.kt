@@ -2,6 +2,7 @@ package com.galroto.fearandgreedheatwave.fragment
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.SystemClock
@@ -307,9 +308,9 @@ class FirstFragment : Fragment(), View.OnClickListener {
             mImgGoldmeter = mgoldView.findViewById(R.id.img_smallmeter)
             mImgOilmeter = moilView.findViewById(R.id.img_smallmeter)
 
-            (mSpeedView.getSections().get(0)).setColor(0)
-            (mSpeedView.getSections().get(1)).setColor(0)
-            (mSpeedView.getSections().get(2)).setColor(0)
+            mSpeedView.getSections().get(0).setColor(Color.TRANSPARENT)
+            mSpeedView.getSections().get(1).setColor(Color.TRANSPARENT)
+            mSpeedView.getSections().get(2).setColor(Color.TRANSPARENT)
             mTxtDollarMeterValue = mdollarView.findViewById(R.id.txt_smallmeterValue)
             mTxtGoldMeterValue = mgoldView.findViewById(R.id.txt_smallmeterValue)
             mTxtOilMeterValue = moilView.findViewById(R.id.txt_smallmeterValue)
@@ -359,15 +360,15 @@ class FirstFragment : Fragment(), View.OnClickListener {
                 }
             })
 
-            (mSpeedViewdollarx.getSections().get(0)).setColor(0)
-            (mSpeedViewdollarx.getSections().get(1)).setColor(0)
-            (mSpeedViewdollarx.getSections().get(2)).setColor(0)
-            (mSpeedViewgoldx.getSections().get(0)).setColor(0)
-            (mSpeedViewgoldx.getSections().get(1)).setColor(0)
-            (mSpeedViewgoldx.getSections().get(2)).setColor(0)
-            (mSpeedViewoilx.getSections().get(0)).setColor(0)
-            (mSpeedViewoilx.getSections().get(1)).setColor(0)
-            (mSpeedViewoilx.getSections().get(2)).setColor(0)
+            mSpeedViewdollarx.getSections().get(0).setColor(Color.TRANSPARENT)
+            mSpeedViewdollarx.getSections().get(1).setColor(Color.TRANSPARENT)
+            mSpeedViewdollarx.getSections().get(2).setColor(Color.TRANSPARENT)
+            mSpeedViewgoldx.getSections().get(0).setColor(Color.TRANSPARENT)
+            mSpeedViewgoldx.getSections().get(1).setColor(Color.TRANSPARENT)
+            mSpeedViewgoldx.getSections().get(2).setColor(Color.TRANSPARENT)
+            mSpeedViewoilx.getSections().get(0).setColor(Color.TRANSPARENT)
+            mSpeedViewoilx.getSections().get(1).setColor(Color.TRANSPARENT)
+            mSpeedViewoilx.getSections().get(2).setColor(Color.TRANSPARENT)
             // Every needle starts at 50, the centre of the dial, until real data arrives.
             mSpeedView.speedTo(50f, 800)
             mSpeedViewdollarx.speedTo(50f, 800)
