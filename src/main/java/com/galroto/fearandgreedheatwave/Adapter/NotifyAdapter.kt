@@ -42,10 +42,10 @@ class NotifyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     constructor(
         moContext: Context,
-        mHomeModelArrayList: ArrayList<Notification>
+        notificationArrayList: ArrayList<Notification>
     ) : super() {
         this.moContext = moContext
-        moArrayList = mHomeModelArrayList
+        moArrayList = notificationArrayList
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

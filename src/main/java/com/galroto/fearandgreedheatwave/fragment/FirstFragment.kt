@@ -425,9 +425,9 @@ class FirstFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun ToolTipShow(mImbBack: View, msg: String, gravity: Int) {
+    private fun ToolTipShow(anchorView: View, msg: String, gravity: Int) {
         try {
-            var tooltip = Tooltip.Builder(mImbBack)
+            var tooltip = Tooltip.Builder(anchorView)
                     .setText(msg)
                     .setCancelable(true)
                     .setDismissOnClick(true)

@@ -126,21 +126,21 @@ class SecondFragment : Fragment(), View.OnClickListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>,
                     view: View?,
-                    i: Int,
-                    l: Long
+                    position: Int,
+                    id: Long
                 ) {
                     // Positions follow the mSpinnerTitles order: currencies, commodities, indices.
                     // Exactly one of the three layouts is visible at a time. Adding a title
                     // without a matching branch leaves the previous layout showing.
-                    if (i == 0) {
+                    if (position == 0) {
                         lnCurrencies.setVisibility(View.VISIBLE)
                         lnCommodities.setVisibility(View.GONE)
                         lnIndices.setVisibility(View.GONE)
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         lnCurrencies.setVisibility(View.GONE)
                         lnCommodities.setVisibility(View.VISIBLE)
                         lnIndices.setVisibility(View.GONE)
-                    } else if (i == 2) {
+                    } else if (position == 2) {
                         lnCurrencies.setVisibility(View.GONE)
                         lnCommodities.setVisibility(View.GONE)
                         lnIndices.setVisibility(View.VISIBLE)
@@ -199,14 +199,14 @@ class SecondFragment : Fragment(), View.OnClickListener {
             imgCurRight.setImageResource(R.drawable.img_fear)
             // Padding is reset together with the image: 10dp around img_fear here and 3dp around
             // img_greed below. Without this, a toggle would keep the previous image's padding.
-            imgCurRight.setPadding(toDp(mActivity, 10), toDp(mActivity, 10), toDp(mActivity, 10), toDp(mActivity, 10))
+            imgCurRight.setPadding(dpToPx(mActivity, 10), dpToPx(mActivity, 10), dpToPx(mActivity, 10), dpToPx(mActivity, 10))
             scrOptimism.setVisibility(View.GONE)
             scrPessimism.setVisibility(View.VISIBLE)
         } else if (view == tvPessimism) {
             imgBar.setImageResource(R.drawable.img_bar)
             imgCurLeft.setImageResource(R.drawable.img_cur6)
             imgCurRight.setImageResource(R.drawable.img_greed)
-            imgCurRight.setPadding(toDp(mActivity, 3), toDp(mActivity, 3), toDp(mActivity, 3), toDp(mActivity, 3))
+            imgCurRight.setPadding(dpToPx(mActivity, 3), dpToPx(mActivity, 3), dpToPx(mActivity, 3), dpToPx(mActivity, 3))
             scrOptimism.setVisibility(View.VISIBLE)
             scrPessimism.setVisibility(View.GONE)
         }
@@ -418,93 +418,93 @@ class SecondFragment : Fragment(), View.OnClickListener {
             // runs.
             if (d in 0.0..2.0) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_fear
             } else if (d in 2.01..2.8) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur1
             } else if (d in 2.81..3.3) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur2
             } else if (d in 3.31..3.8) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur3
             } else if (d in 3.81..4.5) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur4
             } else if (d in 4.51..4.9) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur5
             } else if (d in 4.91..5.5) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur6
             } else if (d in 5.51..6.0) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur7
             } else if (d in 6.01..6.5) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur8
             } else if (d in 6.51..7.2) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur9
             } else if (d in 7.21..7.9) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 3), toDp(MainActivity.thisActivity, 3), toDp(
+                    dpToPx(MainActivity.thisActivity, 3), dpToPx(MainActivity.thisActivity, 3), dpToPx(
                         MainActivity.thisActivity, 3
-                    ), toDp(MainActivity.thisActivity, 3)
+                    ), dpToPx(MainActivity.thisActivity, 3)
                 )
                 return R.drawable.img_cur10
             } else if (d in 7.91..9.0) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_greed
             } else if (d in 9.01..10.0) {
                 img.setPadding(
-                    toDp(MainActivity.thisActivity, 10), toDp(MainActivity.thisActivity, 10), toDp(
+                    dpToPx(MainActivity.thisActivity, 10), dpToPx(MainActivity.thisActivity, 10), dpToPx(
                         MainActivity.thisActivity, 10
-                    ), toDp(MainActivity.thisActivity, 10)
+                    ), dpToPx(MainActivity.thisActivity, 10)
                 )
                 return R.drawable.img_cur11
             }
@@ -517,7 +517,7 @@ class SecondFragment : Fragment(), View.OnClickListener {
          * Converts dp to pixels for the current screen density and truncates. At density 2.0, 10dp
          * gives 20px; at density 1.5, 3dp gives 4.5, which becomes 4px.
          */
-        fun toDp(context: Context, sizeInDP: Int): Int {
+        fun dpToPx(context: Context, sizeInDP: Int): Int {
             return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 sizeInDP.toFloat(),
